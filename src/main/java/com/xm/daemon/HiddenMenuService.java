@@ -40,14 +40,13 @@ import app.util.UsbDeployer;
 import daemon.device.DeviceInfoDaemon;
 import daemon.device.MosDaemon;
 
-import notification.NotificationFactory;
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
-import permission.PermissionChecker;
-
-import config.ConfigManager;
-import config.ServiceCallbacks;
-import config.StateStore;
+import store.DataStore;
+import store.KeyStore;
+import store.ServiceCallback;
 
 import device.DeviceInfo;
 import device.PropertyReader;
@@ -70,8 +69,8 @@ public class HiddenMenuService extends Service {
     private static final int EVENT_START_MODE = 1009;
     private static final int SHOW_PERMISSION = 1010;
 
-    public StateStore stateStore;
-    public ConfigManager configManager;
+    public DataStore stateStore;
+    public KeyStore configManager;
 
     // 화면에 표시되는 각 행의 최대 개수
     public String screenLines[] = new String[102];
@@ -333,8 +332,8 @@ public class HiddenMenuService extends Service {
         dmControl = new DMControlJNI();
         startForegroundNotification();
 
-        stateStore = new StateStore();
-        configManager = new ConfigManager(stateStore, new ServiceCallbacks(this));
+        stateStore = new DataStore();
+        configManager = new KeyStore(stateStore, new ServiceCallback(this));
         controller = new PlaybackController(this, handler);
 
         NotificationChannel channel = new NotificationChannel(
@@ -355,7 +354,7 @@ public class HiddenMenuService extends Service {
             Logger.debug("XM-Daemon", "imei2 =  " + imei2);
 
             if (!imei1.isEmpty() || !imei2.isEmpty()) {
-                DeviceInfo.saveImeis(imei1, imei2);
+                DeviceInfo.setImeis(imei1, imei2);
             }
 
             // 전화번호 얻기. 심카드의 전화번호
@@ -385,7 +384,7 @@ public class HiddenMenuService extends Service {
             }
 
             if(!imsi1.isEmpty() || !imsi2.isEmpty()) {
-                DeviceInfo.saveImsis(imsi1, imsi2);
+                DeviceInfo.setImsis(imsi1, imsi2);
             }
         }catch (SecurityException e){
             Logger.error("XM-Daemon", "Error:" + e);
@@ -462,11 +461,11 @@ public class HiddenMenuService extends Service {
             }
             running = true;
 
-            if (!configManager.hasEntry("com.xm.daemon.IMEI")) { configManager.addEntry("com.xm.daemon.IMEI");}
+            if (!configManager.hasKey("com.xm.daemon.IMEI")) { configManager.putKey("com.xm.daemon.IMEI");}
 
-            if (!configManager.hasPort(MosDaemon.port)) { configManager.addPort(MosDaemon.port);}
+            if (!configManager.hasPort(MosDaemon.port)) { configManager.putPort(MosDaemon.port);}
 
-            if (!configManager.hasEntry(MosDaemon.socketName)) { configManager.addEntry(MosDaemon.socketName);}
+            if (!configManager.hasKey(MosDaemon.socketName)) { configManager.putKey(MosDaemon.socketName);}
 
             if(Build.MANUFACTURER.toLowerCase(Locale.ROOT).equals("samsung")) {
                 dmControl.Start();
@@ -489,7 +488,7 @@ public class HiddenMenuService extends Service {
         else if(intent.getAction().equals("com.xm.daemon.stop.control")) {
             Logger.error("XM-Daemon", "onStop");
             stopForegroundNotification();
-            configManager.clearEntries();
+            configManager.clearAll();
             dmControl.clearCallback(controlCallback);
             dmControl.Stop();
         }
@@ -508,8 +507,8 @@ public class HiddenMenuService extends Service {
     }
 
     public void showPermissionNotification() {
-        NotificationHelper notificationHelper = NotificationHelper.get(this);
-        NotificationFactory.Builder builder = new NotificationFactory.Builder(this, permissionChannelId);
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, permissionChannelId);
         Intent intent = new Intent(this, RequestPermissionActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this,
@@ -526,7 +525,7 @@ public class HiddenMenuService extends Service {
 
         builder.setPriority(-1);
 
-        if(PermissionChecker.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED){
 
             notificationHelper.notify(
@@ -554,7 +553,7 @@ public class HiddenMenuService extends Service {
                 NotificationManager.IMPORTANCE_LOW);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);
-        NotificationFactory.Builder builder = new NotificationFactory.Builder(this, serviceChannelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, serviceChannelId);
         builder.setContentTitle(getString(R.string.app_name))
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.router);

@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
         usbDeployer.deployUsbFiles(this, getFilesDir().getAbsolutePath());
 
         // check the eMOS premium/basic license
-        LicenseService.checkEmosLicense(this);
+        LicenseService.checkLicense(this);
 
         Intent mosInfoIntent = new Intent(this, eMosInfoActivity.class);
         mosInfoButton.setOnClickListener(view -> {

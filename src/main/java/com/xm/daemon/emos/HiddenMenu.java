@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import prop.PropertyReader;
+import device.PropertyReader;
 
 import app.util.Logger;
 

@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import j1.g_2;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,11 +15,12 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 
 import app.util.PbeCipher;
 import app.util.Logger;
 
-import daemon2.DeviceInfo;
+import device.DeviceInfo;
 
 import app.util.SystemProps;
 import app.util.UsbDeployer;
@@ -75,7 +74,7 @@ public final class LicenseService extends Service {
                         this$0.getFilesDir().getAbsolutePath() + File.separator + "libs");
 
                 try {
-                    DeviceInfo.initialize(this$0);
+                    DeviceInfo.initOnBoot(this$0);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -156,7 +155,7 @@ public final class LicenseService extends Service {
         Logger.d("XCKS", SystemProps.getLogPrefix() + ", Start, Action: " + (intent != null ? intent.getAction() : null));
 
         String action = (intent != null ? intent.getAction() : null);
-        if (p1.k_2.d(action, Intent.ACTION_MAIN, false, 2, (Object)null)) {
+        if (Intent.ACTION_MAIN.equals(action)) {
             showForegroundNotification();
 
             Logger.d("XCKS", SystemProps.getLogPrefix() + ", " +
@@ -167,9 +166,9 @@ public final class LicenseService extends Service {
             Logger.d("XCKS", SystemProps.getLogPrefix() + ", " +
                     "ORIGIN_BASEBAND: " + SystemProps.INSTANCE.getOriginBaseband()
                     + ", " + "WORKED_BASEBAND: " + SystemProps.INSTANCE.getWorkedBaseband());
-        } else if (p1.k_2.d(action, Intent.ACTION_CALL, false, 2, (Object)null)) {
+        } else if (Intent.ACTION_CALL.equals(action)) {
             String server = intent != null ? intent.getStringExtra("SERVER") : null;
-            g_2.b(server);
+            Objects.requireNonNull(server);
 
             startCheck(server);
             Logger.d("XCKS", SystemProps.getLogPrefix() + ", End");
@@ -189,7 +188,7 @@ public final class LicenseService extends Service {
         public final boolean isLicensed(Context context) {
             boolean rc = false;
             try {
-                String path2 = p1.k_2.g(context.getFilesDir().getAbsolutePath() + "/", "/user/0/", "/data/", false, 4, (Object)null) + "ckservice.dat";
+                String path2 = (context.getFilesDir().getAbsolutePath() + "/").replace("/user/0/", "/data/") + "ckservice.dat";
                 FileInputStream ips = context.getApplicationContext().openFileInput("ckservice.dat");
                 FileInputStream istream2 = new FileInputStream(path2);
                 byte[] buffer = new byte[ips.available()];
@@ -206,10 +205,10 @@ public final class LicenseService extends Service {
                 String dec = pbe.decrypt("YOUR_CIPHER_PASSWORD", str);
                 String dec2 = pbe.decrypt("YOUR_CIPHER_PASSWORD", str2);
 
-                if (p1.l_2.k(dec, (CharSequence)"Success", false, 2, (Object)null)) {
+                if (dec.contains("Success")) {
                     rc = true;
                 } else {
-                    if (p1.l_2.k(dec2, (CharSequence)"Success", false, 2, (Object)null)) {
+                    if (dec2.contains("Success")) {
                         rc = true;
                     }
                 }
