@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.util.List;
 
+import device.DeviceInfo;
+
 @RunWith(RobolectricTestRunner.class)
 public class XmBroadcastReceiverTest extends DeviceTest {
 
@@ -58,7 +60,7 @@ public class XmBroadcastReceiverTest extends DeviceTest {
     public void bootOnSamsungDeploysDmFilesAndStartsHiddenMenuService() {
         ShadowBuild.setManufacturer("samsung");
         ShadowBuild.setModel("SM-S918N");
-        device.DeviceInfo.initialize();
+        DeviceInfo.initialize();
 
         assertEquals(HiddenMenuService.class.getName(), bootStartsService().getComponent().getClassName());
         assertTrue(new File(app.getFilesDir(), "libs/README.txt").exists());
