@@ -22,6 +22,7 @@ import android.os.RemoteException;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -56,6 +57,7 @@ import shell.ShellExecutor;
 public class HiddenMenuService extends Service {
     public static AudioController controller;
     public static int notificationId = 1;
+    public static int permissionNotificationId = 2;
     public static String permissionChannelId = "xm.daemon.permission";
     public DMControlJNI dmControl;
 
@@ -353,7 +355,7 @@ public class HiddenMenuService extends Service {
             String imei2 = tm.getImei(1); // 두번재 심카드의 IMEI
             Logger.debug("XM-Daemon", "imei2 =  " + imei2);
 
-            if (!imei1.isEmpty() || !imei2.isEmpty()) {
+            if (!TextUtils.isEmpty(imei1) || !TextUtils.isEmpty(imei2)) {
                 DeviceInfo.setImeis(imei1, imei2);
             }
 
@@ -409,6 +411,8 @@ public class HiddenMenuService extends Service {
     public void onDestroy() {
         Logger.debug("XM-Daemon", "onDestroy start");
         handler.removeMessages(EVENT_TICK);
+        dmControl.clearCallback(controlCallback);
+        dmControl.Stop();
         try {
             if (serviceMessenger != null) {
                 Logger.debug("XM-Daemon", "unbind connection");
@@ -478,7 +482,7 @@ public class HiddenMenuService extends Service {
                 if (!result.isEmpty()) {
                     int status = Integer.parseInt(result);
                     if (status > 0) {
-                        Logger.setEnabled(false);
+                        Logger.setEnabled(true);
                     }
                 }
             } catch (Exception e) {
@@ -529,7 +533,7 @@ public class HiddenMenuService extends Service {
                 == PackageManager.PERMISSION_GRANTED){
 
             notificationHelper.notify(
-                    notificationId, builder.build());
+                    permissionNotificationId, builder.build());
         }
     }
 

@@ -226,15 +226,15 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                     v.setClickable(true);
                     v.setEnabled(true);
-                });
 
-                if (result.equals("hal")) {
-                    mosAudio.setText(R.string.audio_mode_mos);
-                    mosAudioMode = true;
-                } else {
-                    mosAudio.setText(R.string.audio_mode_normal);
-                    mosAudioMode = false;
-                }
+                    if (result.equals("hal")) {
+                        mosAudio.setText(R.string.audio_mode_mos);
+                        mosAudioMode = true;
+                    } else {
+                        mosAudio.setText(R.string.audio_mode_normal);
+                        mosAudioMode = false;
+                    }
+                });
             });
         });
 
@@ -254,10 +254,10 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                     view.setClickable(true);
                     view.setEnabled(true);
-                });
 
-                dmPortOn = isOn;
-                dmOpen.setText(isOn ? R.string.dm_port_on : R.string.dm_port_off);
+                    dmPortOn = isOn;
+                    dmOpen.setText(isOn ? R.string.dm_port_on : R.string.dm_port_off);
+                });
             });
         });
 

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -41,6 +42,7 @@ public class MainService extends Service
     public boolean foregroundStarted = false;
     public String serviceChannelId = "xm.daemon.service";
     public static int notificationId = 1;
+    public static int permissionNotificationId = 2;
     public static String permissionChannelId = "xm.daemon.permission";
 
     public boolean enabled = false;
@@ -74,7 +76,7 @@ public class MainService extends Service
             return;
         }
 
-        notificationHelper.notify(notificationId, notificationBuilder.build());
+        notificationHelper.notify(permissionNotificationId, notificationBuilder.build());
     }
 
     public void openPermissionActivity() {
@@ -145,7 +147,7 @@ public class MainService extends Service
             @SuppressLint("HardwareIds") String imei2 = tm.getImei(1);
             Logger.debug("XM-Daemon", "imei2 =  " + imei2);
 
-            if (!imei1.isEmpty() || !imei2.isEmpty()) {
+            if (!TextUtils.isEmpty(imei1) || !TextUtils.isEmpty(imei2)) {
                 DeviceInfo.setImeis(imei1, imei2);
             }
         } catch (SecurityException e) {
@@ -201,7 +203,7 @@ public class MainService extends Service
             try {
                 final String logLevelOutput = ShellExecutor.execute(new String[]{"getprop inno.dmrouter.debug"}, 0);
                 if (!logLevelOutput.isEmpty() && Integer.parseInt(logLevelOutput) > 0) {
-                    Logger.setEnabled(false);
+                    Logger.setEnabled(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

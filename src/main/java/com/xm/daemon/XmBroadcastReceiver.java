@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.io.File;
 
@@ -55,7 +56,7 @@ public class XmBroadcastReceiver extends BroadcastReceiver
         responseintent.putExtra("IMEI0", imei0);
         responseintent.putExtra("IMEI1", imei1);
 
-        if (!packagename.isEmpty() && !classname.isEmpty()) {
+        if (!TextUtils.isEmpty(packagename) && !TextUtils.isEmpty(classname)) {
             responseintent.setComponent(new ComponentName(packagename, classname));
             context.sendBroadcast(responseintent, Manifest.permission.INTERNET);
         }

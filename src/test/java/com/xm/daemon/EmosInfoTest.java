@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import stubs.EmosEngineStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,10 @@ public class EmosInfoTest extends DeviceTest {
         assertEquals("V1.2", version.getText().toString());
 
         info.parseVersion("null", 5547);
+        assertEquals("V1.2", version.getText().toString());
+
+        info.parseVersion(hex(Arrays.copyOf(packet, 20)), 5547);
+        info.parseVersion(hex(Arrays.copyOf(packet, 1)), 5547);
         assertEquals("V1.2", version.getText().toString());
     }
 }

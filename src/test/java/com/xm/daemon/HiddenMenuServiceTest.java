@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,13 @@ public class HiddenMenuServiceTest extends DeviceTest {
         assertFalse(service.configManager.hasKey("com.xm.daemon.IMEI"));
         assertNull(DMControlJNI.callback);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void startsWithoutAnImeiInTheFirstSlot() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei(0, null);
+        Robolectric.buildService(HiddenMenuService.class).create();
+        assertEquals("222222222222222", DeviceInfo.getImei2());
     }
 
     @Test

@@ -106,11 +106,11 @@ public class HiddenMenuTest extends DeviceTest {
     public void blankEntriesSendNothing() {
         HiddenMenu menu = open("2263");
         int sent = phone.requests.size();
-        reply(menu, PhoneServiceStub.encode("[  ] empty", "[*] star", "no key"));
+        reply(menu, PhoneServiceStub.encode("[  ] empty", "[*] star", "no key", "[] none", "] back to front ["));
 
-        click(menu, 0);
-        click(menu, 1);
-        click(menu, 2);
+        for (int position = 0; position < 5; position++) {
+            click(menu, position);
+        }
         assertEquals(sent, phone.requests.size());
     }
 }

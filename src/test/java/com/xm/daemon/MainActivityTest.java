@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends DeviceTest {
@@ -33,6 +37,26 @@ public class MainActivityTest extends DeviceTest {
 
     private static Button button(MainActivity activity, int id) {
         return activity.findViewById(id);
+    }
+
+    /** The threads that change the button's text; a view may only be changed on the main thread. */
+    private static List<Thread> textWriters(Button button) {
+        List<Thread> writers = new CopyOnWriteArrayList<>();
+        button.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                writers.add(Thread.currentThread());
+            }
+        });
+        return writers;
     }
 
     @Test
@@ -84,10 +108,12 @@ public class MainActivityTest extends DeviceTest {
     public void dmPortButtonRunsTheEnableScript() throws Exception {
         ShadowBuild.setModel("Pixel 7");
         Button dm = button(open().get(), R.id.btnUSBDMOpen);
+        List<Thread> writers = textWriters(dm);
 
         dm.performClick();
         waitFor(() -> dm.isEnabled() && dm.getText().toString().equals("USB DM Port: ON"));
         assertEquals("diag,serial_cdev,rmnet_gsi,adb", sh("getprop sys.usb.config"));
+        assertEquals(List.of(Looper.getMainLooper().getThread()), writers);
     }
 
     @Test

@@ -41,6 +41,7 @@ public class XmBroadcastReceiverTest extends DeviceTest {
     @Test
     public void requestWithoutPackageNameSendsNothing() {
         assertTrue(responses("").isEmpty());
+        assertTrue(responses(null).isEmpty());
     }
 
     private Intent bootStartsService() {

@@ -198,6 +198,10 @@ public class HiddenMenu extends BaseActivity {
                     int index1 = word.indexOf("[");
                     Logger.info("ModemServiceMode", "index2 is : " + index2);
                     Logger.info("ModemServiceMode", "index1 is : " + index1);
+                    // An empty "[]", or a "]" before the "[", holds no key.
+                    if (index2 - index1 < 2) {
+                        return;
+                    }
                     String num = word.substring(index1 + 1, index2);
                     Logger.info("ModemServiceMode", "num is " + num);
                     char line;

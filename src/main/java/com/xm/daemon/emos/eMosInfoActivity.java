@@ -87,8 +87,11 @@ public class eMosInfoActivity extends BaseActivity {
         for (int i = 0; i < hexValues.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hexValues[i], 16);
         }
+        if (bytes.length < 6) return;
 
         int size = ((bytes[1] & 0xFF) << 8) | (bytes[0] & 0xFF);
+        // A reply cut short, or too short to hold the engine code (data bytes 16 to 35), shows nothing
+        if (size < 44 || size > bytes.length) return;
         int index = 6;
 
         byte index1 = bytes[2];
