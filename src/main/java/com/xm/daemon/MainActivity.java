@@ -45,60 +45,13 @@ public class MainActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public boolean hiddenMenuArmed;
 
-    public static int getTouchCount(MainActivity mainActivity) {
-        return mainActivity.touchCount;
-    }
-
-    public static int setTouchCount(MainActivity mainActivity, int i) {
-        mainActivity.touchCount = i;
-        return i;
-    }
-
-    public static int incrementTouchCount(MainActivity mainActivity) {
-        return mainActivity.touchCount++;
-    }
-
-    public static boolean isHiddenArmed(MainActivity mainActivity) {
-        return mainActivity.hiddenMenuArmed;
-    }
-
-    public static boolean setHiddenArmed(MainActivity mainActivity, boolean b) {
-        mainActivity.hiddenMenuArmed = b;
-        return b;
-    }
-
-    public static void scheduleTouchReset(MainActivity mainActivity) {
-        mainActivity.scheduleTouchResetDelayed();
-    }
-
-    public static boolean setLongPressed(MainActivity mainActivity, boolean b) {
-        mainActivity.longPressed = b;
-        return b;
-    }
-
-    public static Runnable getResetRunnable(MainActivity mainActivity) {
-        return mainActivity.resetTouchRunnable;
-    }
-
-    public static Handler getHandler(MainActivity mainActivity) {
-        return mainActivity.handler;
-    }
-
-    public static GestureDetector getGestureDetector(MainActivity mainActivity) {
-        return mainActivity.gestureDetector;
-    }
-
-    public static void revealHiddenButtonsFor(MainActivity mainActivity) {
-        mainActivity.revealHiddenButtons();
-    }
-
     public Runnable resetTouchRunnable = new Runnable() {
         @Override
         public void run() {
-            if (MainActivity.getTouchCount(MainActivity.this) >= 5) {
-                MainActivity.setHiddenArmed(MainActivity.this, true);
+            if (touchCount >= 5) {
+                hiddenMenuArmed = true;
             }
-            MainActivity.scheduleTouchReset(MainActivity.this);
+            scheduleTouchResetDelayed();
         }
     };
 
@@ -125,9 +78,9 @@ public class MainActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         setSupportActionBar(toolbar);    // 툴바를 액션바로 사용
 
-        bandLockButton = (Button) findViewById(R.id.btnBandLock);
+        bandLockButton = findViewById(R.id.btnBandLock);
 
-        mosInfoButton = (Button) findViewById(R.id.btnMosInfo);
+        mosInfoButton = findViewById(R.id.btnMosInfo);
 
         // Gesture
         gestureDetector = new GestureDetector(MainActivity.this, new GestureDetector.OnGestureListener() {
@@ -143,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean onSingleTapUp(@NonNull MotionEvent event) {
-                MainActivity.incrementTouchCount(MainActivity.this);
+                touchCount++;
                 Logger.debug("[DBG/Touch]", "++ Touch Count : " + touchCount);
                 return false;
             }
@@ -155,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onLongPress(@NonNull MotionEvent event) {
-                MainActivity.setLongPressed(MainActivity.this, true);
+                longPressed = true;
             }
 
             @Override
@@ -168,30 +121,30 @@ public class MainActivity extends AppCompatActivity {
             public boolean onTouch(@NonNull View view, @NonNull MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // Check the tap count after 2 seconds
-                    MainActivity.getHandler(MainActivity.this).postDelayed(getResetRunnable(MainActivity.this), 2000);
+                    handler.postDelayed(resetTouchRunnable, 2000);
                 }
-                return getGestureDetector(MainActivity.this).onTouchEvent(motionEvent);
+                return gestureDetector.onTouchEvent(motionEvent);
             }
         });
         toolbar.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(@NonNull View view) {
-                if (isHiddenArmed(MainActivity.this)) {
-                    MainActivity.revealHiddenButtonsFor(MainActivity.this);
-                    MainActivity.setHiddenArmed(MainActivity.this, false);
+                if (hiddenMenuArmed) {
+                    revealHiddenButtons();
+                    hiddenMenuArmed = false;
                 }
-                return isHiddenArmed(MainActivity.this);
+                return hiddenMenuArmed;
             }
         });
 
-        File settigns = new File(Environment.getExternalStorageDirectory(), "XCAL-Mobile/Settings/Record/AmEng_NB_6s.wav");
+        File recordFile = new File(Environment.getExternalStorageDirectory(), "XCAL-Mobile/Settings/Record/AmEng_NB_6s.wav");
 
-        if (settigns.exists()) {
-            Logger.debug("XM-Daemon", "Permission - exist:" + settigns.getPath());
+        if (recordFile.exists()) {
+            Logger.debug("XM-Daemon", "Permission - exist:" + recordFile.getPath());
         }
 
-        if (settigns.canRead()) {
-            Logger.debug("XM-Daemon", "Permission - can read:" + settigns.getPath());
+        if (recordFile.canRead()) {
+            Logger.debug("XM-Daemon", "Permission - can read:" + recordFile.getPath());
         }
 
         // 배터리 최적화 해제
@@ -211,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Button mosAudio = (Button) findViewById(R.id.btnMosAudio);
+        Button mosAudio = findViewById(R.id.btnMosAudio);
         if (mosAudioMode) {
             mosAudio.setText(R.string.audio_mode_mos);
         } else {
@@ -239,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // DM Port
-        Button dmOpen = (Button) findViewById(R.id.btnUSBDMOpen);
+        Button dmOpen = findViewById(R.id.btnUSBDMOpen);
 
         dmPortOn = DmPortUtil.isUsbDmConfigured(this);
 
@@ -289,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Button mosAudio = (Button) findViewById(R.id.btnMosAudio);
+        Button mosAudio = findViewById(R.id.btnMosAudio);
         if (mosAudioMode) {
             mosAudio.setText(R.string.audio_mode_mos);
         } else {
@@ -302,8 +255,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Logger.debug("[DBG/Hidden]", "Enter resetTouchCountAndHandler ");
-                setTouchCount(MainActivity.this, 0);
-                getHandler(MainActivity.this).removeCallbacks(resetTouchRunnable); // 기존 핸들러 제거
+                touchCount = 0;
+                handler.removeCallbacks(resetTouchRunnable); // 기존 핸들러 제거
             }
         }, 1000);
     }
@@ -317,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void openHiddenMenu() {
-        Intent mainIntent = new Intent("android.intent.action.MAIN");
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN);
         mainIntent.setClass(this, HiddenMenu.class);
         String key = "2263";
         mainIntent.putExtra("keyString", key);
