@@ -38,7 +38,7 @@ import app.util.Logger;
  */
 public class HiddenMenu extends BaseActivity {
 
-    public char keyCode = '\0';
+    public char modeCode = '\0';
     public String model = PropertyReader.get("ro.product.model", "Unknown").trim().toLowerCase();
     public String modemBoard2 = PropertyReader.get("ril.modem.board2", "NONE");
     public String modemBoard = PropertyReader.get("ril.modem.board", "NONE");
@@ -102,7 +102,7 @@ public class HiddenMenu extends BaseActivity {
             // Stop the polling tick first, so a queued re-query cannot be sent after the back key
             // packet.
             handler.removeMessages(EVENT_TICK);
-            sendCommandInt(3, 0, 0, 92, 0, keyCode);
+            sendCommandInt(builder.HEAD_INPUT, 0, 0, 92, 0, modeCode);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -116,12 +116,11 @@ public class HiddenMenu extends BaseActivity {
         // Cleared first, so onPause does not send a second exit.
         isActive = false;
         handler.removeMessages(EVENT_TICK);
-        char key = lastKey;
-        if(key == builder.KEY_MENU){
-            sendCommandInt(builder.HEAD_EXIT, builder.KEY_MENU, builder.ARG_NONE, builder.ARG_NONE, builder.ARG_NONE, keyCode);
+        if(lastKey == builder.KEY_MENU){
+            sendCommandInt(builder.HEAD_EXIT, builder.KEY_MENU, builder.ARG_NONE, builder.ARG_NONE, builder.ARG_NONE, modeCode);
         }
         else{
-            sendCommandInt(builder.HEAD_EXIT, builder.KEY_END, builder.ARG_NONE, builder.ARG_NONE, builder.ARG_NONE, keyCode);
+            sendCommandInt(builder.HEAD_EXIT, builder.KEY_END, builder.ARG_NONE, builder.ARG_NONE, builder.ARG_NONE, modeCode);
         }
 
         // Unbinds only after the roaming button has been pressed. Failures are caught because the
@@ -155,10 +154,9 @@ public class HiddenMenu extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int i;
 
         // Every entry must be non-null, because later code calls contains() and length() on them.
-        for (i = 0; i < 102; i++) {
+        for (int i = 0; i < lines.length; i++) {
             lines[i] = "";
         }
 
@@ -172,11 +170,11 @@ public class HiddenMenu extends BaseActivity {
 
         setContentView(R.layout.main);
 
-        roamingButton = (Button) findViewById(R.id.roamingfreqchange);
+        roamingButton = findViewById(R.id.roamingfreqchange);
         roamingButton.setVisibility(View.GONE);
         builder = new PacketBuilder();
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         listView.setAdapter(listAdapter);
 
@@ -216,7 +214,7 @@ public class HiddenMenu extends BaseActivity {
                     } else {
                         Logger.info("ModemServiceMode", "line is " + line);
                         // Type 3 key packet with the chosen character as its key value.
-                        sendCommandInt(3, 0, 0, line, 0, keyCode);
+                        sendCommandInt(builder.HEAD_INPUT, 0, 0, line, 0, modeCode);
                         refreshPending = true; /* Refresh is required after key press */
                     }
                 }
@@ -238,10 +236,10 @@ public class HiddenMenu extends BaseActivity {
         Logger.info("ModemServiceMode", "connectToRilService model: " + model);
         // Default target is TARGET_4. Only the TESTMODE entry switches to TARGET_2. Every branch
         // binds the same service class.
-        keyCode = builder.TARGET_4;
+        modeCode = builder.TARGET_4;
 
         if ("TESTMODE".equals(keyString)) {
-            keyCode = builder.TARGET_2;
+            modeCode = builder.TARGET_2;
             sIntent.setClassName("com.sec.phone", "com.sec.phone.SecPhoneService");
         } else if ((model.contains("sm-g350"))||(model.contains("sm-g313"))||(model.contains("gt-s5312"))||(model.contains("sm-g110"))||(model.contains("sm-g130"))||
                 ("gt-s5282".equalsIgnoreCase(model))||("gt-s7262".equalsIgnoreCase(model))){
@@ -302,10 +300,6 @@ public class HiddenMenu extends BaseActivity {
                 case EVENT_UPDATE_SCREEN:
                     Logger.info("ModemServiceMode", "in QUERT_SERVM_DONE");
                     int error = msg.getData().getInt("error");
-                    if (!"758353266223".equals(keyString) && !"1234567890".equals(keyString)
-                            && !"119".equals(keyString)) {
-                        "27663368378".equals(keyString);
-                    }
 
                     // A non-zero error ends handling with no redraw and no new tick, so polling
                     // stops here.
@@ -336,7 +330,7 @@ public class HiddenMenu extends BaseActivity {
                     // In this mode the lines are cleared before being filled, so entries from a
                     // longer previous reply do not remain.
                     if ("276633683782".equals(keyString)) {
-                        for (int i = 0; i < 102; i++) {
+                        for (int i = 0; i < lines.length; i++) {
                             lines[i] = "";
                         }
                     }
@@ -357,10 +351,6 @@ public class HiddenMenu extends BaseActivity {
                             line += (char) array[pos];
 
                         }
-                        if ("SKC".equals(cscCode) || "KTC".equals(cscCode) || "LUC".equals(cscCode) || "KOO".equals(cscCode)) {
-                            line.length();
-                        }
-
                         if ("276633683782".equals(keyString)) {
                             // On page 0 only records 0 and 5 are kept, packed into lines[0] and
                             // lines[1]. On later pages every record stays at its own index.
@@ -385,7 +375,7 @@ public class HiddenMenu extends BaseActivity {
                     Logger.info("ModemServiceMode", "EVENT_TICK!");
                     // Polling re-sends the last packet type with ARG_SET in the last argument
                     // slot.
-                    sendCommandInt(lastCommand, builder.ARG_NONE, builder.ARG_NONE, builder.ARG_NONE, builder.ARG_SET, keyCode);
+                    sendCommandInt(lastCommand, builder.ARG_NONE, builder.ARG_NONE, builder.ARG_NONE, builder.ARG_SET, modeCode);
                     break;
                 case EVENT_FINISH:
                     Logger.info("ModemServiceMode", "Service mode End");
@@ -465,34 +455,34 @@ public class HiddenMenu extends BaseActivity {
     /**
      * Builds the request for the given command type and sends it to the phone service.
      */
-    public void sendCommand(char data, char line, char cmd, char menu, char p2, char keyCode) {
+    public void sendCommand(char type, char line, char cmd, char menu, char p2, char modeCode) {
 
         byte[] d = null;
 
         // Type 1 is a query, type 2 an exit and type 3 a key press. Type 4 and unknown types build
         // nothing and only log.
-        if (data == '\001') {
-            d = builder.buildQueryData(data, line, cmd, p2, keyCode);
+        if (type == builder.HEAD_QUERY) {
+            d = builder.buildQueryData(type, line, cmd, p2, modeCode);
             if(line != builder.ARG_NONE){
                 lastKey = line;
             }
-        } else if (data == '\002') {
-            d = builder.buildEndData(data, line, keyCode);
-        } else if (data == '\003') {
+        } else if (type == builder.HEAD_EXIT) {
+            d = builder.buildEndData(type, line, modeCode);
+        } else if (type == builder.HEAD_INPUT) {
             Logger.info("ModemServiceMode", "SendData -setPressKeyData ");
-            d = builder.buildKeyData(data, menu, p2, keyCode);
-        } else if (data == '\004') {
+            d = builder.buildKeyData(type, menu, p2, modeCode);
+        } else if (type == builder.HEAD_DISPLAY) {
             // nothing is sent for this type
         } else {
-            Logger.info("ModemServiceMode", "Switch err - default : " + data);
+            Logger.info("ModemServiceMode", "Switch err - default : " + type);
         }
-        lastCommand = data;
+        lastCommand = type;
         if (d == null) {
             Logger.info("ModemServiceMode", " err - data is NULL");
         } else {
             // Exit replies go to EVENT_FINISH so the activity closes. All other replies redraw the
             // screen.
-            if (data == '\002') {
+            if (type == builder.HEAD_EXIT) {
                 sendMessage(d, handler.obtainMessage(EVENT_FINISH));
             } else {
                 sendMessage(d, handler.obtainMessage(EVENT_UPDATE_SCREEN));
@@ -504,8 +494,8 @@ public class HiddenMenu extends BaseActivity {
     /**
      * Each int is narrowed to a char, keeping its low 16 bits.
      */
-    public final void sendCommandInt(int data, int line, int cmd, int menu, int p2, char keyCode) {
-        sendCommand((char) data, (char) line, (char) cmd, (char) menu, (char) p2, keyCode);
+    public final void sendCommandInt(int type, int line, int cmd, int menu, int p2, char modeCode) {
+        sendCommand((char) type, (char) line, (char) cmd, (char) menu, (char) p2, modeCode);
     }
 
     public final void updateList() {
@@ -527,16 +517,16 @@ public class HiddenMenu extends BaseActivity {
             public void onClick(View v) {
                 roamingTriggered = true;
                 Logger.info("roamingTest", "Button Clicked - sendBroadcast");
-                Intent intt = new Intent("com.samsung.intent.action.ILM_NETWORK_CHANGE");
-                intt.setPackage("com.samsung.hidden.SKT");
-                sendBroadcast(intt);
+                Intent intent = new Intent("com.samsung.intent.action.ILM_NETWORK_CHANGE");
+                intent.setPackage("com.samsung.hidden.SKT");
+                sendBroadcast(intent);
             }
         });
     }
 
     public final void sendQuery() {
         // Initial query: type 1 with line 1 and command 22.
-        sendCommandInt(1, 1, 22, 0, 0, keyCode);
+        sendCommandInt(builder.HEAD_QUERY, 1, 22, 0, 0, modeCode);
     }
 
     public final boolean isCursorLine() {
@@ -674,22 +664,21 @@ public class HiddenMenu extends BaseActivity {
         public final char TARGET_4 = '\004';
 
 
-        public byte[] buildQueryData(char data, char line, char cmd, char menu, char p2) {
+        public byte[] buildQueryData(char type, char line, char cmd, char p2, char modeCode) {
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(stream);
             try {
                 dos.writeByte(header);
-                dos.writeByte(data);
-                // The total is 8 bytes: header, type, a 2-byte length, and four arguments. With
-                // the call from sendCommand, keyCode is written first, then line, cmd and the
-                // press value.
+                dos.writeByte(type);
+                // The total is 8 bytes: header, type, a 2-byte length, and four arguments:
+                // modeCode first, then line, cmd and p2.
                 dos.writeShort(QUERY_SIZE + 1);
+                dos.writeByte(modeCode);
+
+                dos.writeByte(line);
+                dos.writeByte(cmd);
                 dos.writeByte(p2);
-
-                dos.writeByte(line);
-                dos.writeByte(cmd);
-                dos.writeByte(menu);
                 return stream.toByteArray();
             } catch (IOException e) {
                 Logger.debug("ModemServiceMode", "IOException in getServMQueryData!!!");
@@ -697,15 +686,15 @@ public class HiddenMenu extends BaseActivity {
             }
         }
 
-        public byte[] buildEndData(char data, char line, char cmd) {
+        public byte[] buildEndData(char type, char line, char modeCode) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(stream);
             try {
                 dos.writeByte(header);
-                dos.writeByte(data);
-                // The total is 6 bytes: header, type, a 2-byte length, then keyCode and line.
+                dos.writeByte(type);
+                // The total is 6 bytes: header, type, a 2-byte length, then modeCode and line.
                 dos.writeShort(QUERY_SIZE - 1);
-                dos.writeByte(cmd);
+                dos.writeByte(modeCode);
 
                 dos.writeByte(line);
                 return stream.toByteArray();
@@ -716,19 +705,19 @@ public class HiddenMenu extends BaseActivity {
         }
 
 
-        public byte[] buildKeyData(char data, char line, char cmd, char menu) {
+        public byte[] buildKeyData(char type, char menu, char p2, char modeCode) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(stream);
             try {
                 dos.writeByte(header);
-                dos.writeByte(data);
-                // The total is 7 bytes: header, type, a 2-byte length, then keyCode, the key value
-                // and p2, as sendCommand passes them.
+                dos.writeByte(type);
+                // The total is 7 bytes: header, type, a 2-byte length, then modeCode, the key value
+                // (menu) and p2.
                 dos.writeShort(QUERY_SIZE);
-                dos.writeByte(menu);
+                dos.writeByte(modeCode);
 
-                dos.writeByte(line);
-                dos.writeByte(cmd);
+                dos.writeByte(menu);
+                dos.writeByte(p2);
 
                 return stream.toByteArray();
             } catch (IOException e) {
