@@ -68,7 +68,7 @@ public class HiddenMenuService extends Service {
     // 상수 정의
     private static final int EVENT_TICK = 1001;
     private static final int QUERT_SERVM = 1008;
-    private static final int EVENT_START_MODE = 1009;
+    private static final int EVENT_END_MODE = 1009;
     private static final int SHOW_PERMISSION = 1010;
 
     public DataStore stateStore;
@@ -190,7 +190,7 @@ public class HiddenMenuService extends Service {
                                 refreshScreen();
                             }
                             break;
-                        case EVENT_START_MODE:
+                        case EVENT_END_MODE:
                             Logger.info("XM-Daemon", "Service mode End");
                             break;
                         case SHOW_PERMISSION: {
@@ -253,7 +253,7 @@ public class HiddenMenuService extends Service {
         Logger.info("XM-Daemon", "End Service Mode !");
         running = false;
         handler.removeMessages(EVENT_TICK);
-        if (sessionKey == (char) 4) {
+        if (sessionKey == 4) {
             sendCommand('\u0002', '\u0004', 0, 0, 0, modeCode);
         } else {
             sendCommand('\u0002', '\u0001', 0, 0, 0, modeCode);
@@ -275,46 +275,46 @@ public class HiddenMenuService extends Service {
     }
 
     // 명령 종류에 따라 패킷을 만들어 RIL 서비스로 보낸다
-    public void sendRequest(char amdIndex, char type, char regAddr, char bitMask, char skipIndex, char modelId) {
+    public void sendRequest(char type, char line, char cmd, char menu, char p2, char modeCode) {
         byte[] sendData = null;
-        switch (amdIndex) {
+        switch (type) {
             case 1:
-                sendData = packetBuilder.buildQueryPacket(amdIndex, type, regAddr, skipIndex, modelId);
-                if (type != 0) {
-                    sessionKey = type;
+                sendData = packetBuilder.buildQueryPacket(type, line, cmd, p2, modeCode);
+                if (line != 0) {
+                    sessionKey = line;
                 }
                 break;
             case 2:
-                sendData = packetBuilder.buildDataPacket(amdIndex, type, modelId);
+                sendData = packetBuilder.buildEndPacket(type, line, modeCode);
                 break;
             case 3:
                 Logger.info("XM-Daemon", "SendData -setPressKeyData ");
-                sendData = packetBuilder.buildKeyPacket(amdIndex, bitMask, skipIndex, modelId);
+                sendData = packetBuilder.buildKeyPacket(type, menu, p2, modeCode);
                 break;
             case 4:
                 // NOP
                 break;
             default:
                 // NOP
-                Logger.info("XM-Daemon", "Switch err - default : " + amdIndex);
+                Logger.info("XM-Daemon", "Switch err - default : " + type);
                 sendData = null;
                 break;
         }// end switch
 
-        lastCommand = amdIndex;
+        lastCommand = type;
 
         // send data to ril service
         if (sendData == null) {
             Logger.info("XM-Daemon", " err - data is NULL");
-        } else if (amdIndex == (char) 2) {
-            sendToService(sendData, handler.obtainMessage(EVENT_START_MODE));
+        } else if (type == 2) {
+            sendToService(sendData, handler.obtainMessage(EVENT_END_MODE));
         } else {
             sendToService(sendData, handler.obtainMessage(QUERT_SERVM));
         }
     }
 
-    public final void sendCommand(int nState, int nStateType, int argument, int nReaAddr, int nDataParam, char encode) {
-        sendRequest((char) nState, (char) nStateType, (char) argument, (char) nReaAddr, (char) nDataParam, encode);
+    public final void sendCommand(int type, int line, int cmd, int menu, int p2, char modeCode) {
+        sendRequest((char) type, (char) line, (char) cmd, (char) menu, (char) p2, modeCode);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class HiddenMenuService extends Service {
         DeviceInfo.initialize();
 
         try {
-            File file = ( Objects.requireNonNull(getExternalFilesDir("shared"))  );
+            File file = Objects.requireNonNull(getExternalFilesDir("shared"));
             String path = file.getAbsolutePath();
             UsbDeployer.copyAsset(this, "MDNInfo_v1.06", path);
             DeviceInfoDaemon.deployScript(path);
@@ -451,12 +451,12 @@ public class HiddenMenuService extends Service {
             startForegroundNotification();
             int permissionFlag = 0;
             if(Build.VERSION.SDK_INT >= 33) {
-                if(checkSelfPermission(Manifest.permission.RECORD_AUDIO) != 0)
+                if(checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
                     permissionFlag |= 0x01;
-                if(checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != 0)
+                if(checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
                     permissionFlag |= 0x02;
             } else {
-                if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
+                if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     permissionFlag |= 0x02;
             }
             if(permissionFlag != 0) {
@@ -527,7 +527,7 @@ public class HiddenMenuService extends Service {
                 .setVibrate(new long[] { 100, 250, 100, 250, 100, 250 })
                 .setSmallIcon(R.drawable.router);
 
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
 
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED){
@@ -632,12 +632,12 @@ public class HiddenMenuService extends Service {
     }
 
     public class PacketBuilder {
-        public char header = (char) 1;
+        public char header = 1;
 
         public PacketBuilder() {}
 
         // 헤더, 명령, 길이, pid 다음에 나머지 인자를 쓴다
-        public byte[] buildQueryPacket(char cmd, char bind, char dataLen, char defKeyIdx, char pid) {
+        public byte[] buildQueryPacket(char type, char line, char cmd, char p2, char modeCode) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             byte[] result = null;
@@ -645,32 +645,12 @@ public class HiddenMenuService extends Service {
             try {
                 // Packet 구조 정리
                 dos.writeByte(header);
-                dos.writeByte(cmd);
-                dos.writeShort(8);
-                dos.writeByte(pid);
-                dos.writeByte(bind);
-                dos.writeByte(dataLen);
-                dos.writeByte(defKeyIdx);
-                result = bos.toByteArray();
-            } catch (IOException e) {
-                // 실제로 오류가 발생하지 않겠지만 Java 특성상 예외처리를 해줘야해.
-                Logger.debug("XM-Daemon", "IOException in getServMQueryData!!!");
-            }
-            return result;
-        }
-
-        public byte[] buildDataPacket(char cmd, char type, char pid) {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bos);
-            byte[] result = null;
-
-            try {
-                // Packet 구조 정리
-                dos.writeByte(header);
-                dos.writeByte(cmd);
-                dos.writeShort(6);
-                dos.writeByte(pid);
                 dos.writeByte(type);
+                dos.writeShort(8);
+                dos.writeByte(modeCode);
+                dos.writeByte(line);
+                dos.writeByte(cmd);
+                dos.writeByte(p2);
                 result = bos.toByteArray();
             } catch (IOException e) {
                 // 실제로 오류가 발생하지 않겠지만 Java 특성상 예외처리를 해줘야해.
@@ -679,7 +659,7 @@ public class HiddenMenuService extends Service {
             return result;
         }
 
-        public byte[] buildKeyPacket(char cmd, char bind, char dataLen, char pid) {
+        public byte[] buildEndPacket(char type, char line, char modeCode) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             byte[] result = null;
@@ -687,11 +667,31 @@ public class HiddenMenuService extends Service {
             try {
                 // Packet 구조 정리
                 dos.writeByte(header);
-                dos.writeByte(cmd);
+                dos.writeByte(type);
+                dos.writeShort(6);
+                dos.writeByte(modeCode);
+                dos.writeByte(line);
+                result = bos.toByteArray();
+            } catch (IOException e) {
+                // 실제로 오류가 발생하지 않겠지만 Java 특성상 예외처리를 해줘야해.
+                Logger.debug("XM-Daemon", "IOException in getServMQueryData!!!");
+            }
+            return result;
+        }
+
+        public byte[] buildKeyPacket(char type, char menu, char p2, char modeCode) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            byte[] result = null;
+
+            try {
+                // Packet 구조 정리
+                dos.writeByte(header);
+                dos.writeByte(type);
                 dos.writeShort(7);
-                dos.writeByte(pid);
-                dos.writeByte(bind);
-                dos.writeByte(dataLen);
+                dos.writeByte(modeCode);
+                dos.writeByte(menu);
+                dos.writeByte(p2);
                 result = bos.toByteArray();
             } catch (IOException e) {
                 // 실제로 오류가 발생하지 않겠지만 Java 특성상 예외처리를 해줘야해.
