@@ -17,17 +17,15 @@ public class DmPortUtil {
     }
 
     public static boolean isUsbDmConfigured(Context context) {
-        boolean needCopy = false;
-
         try {
             final String state = ShellExecutor.execute(new String[]{"getprop sys.usb.config"}, 0);
             if (state.contains("diag")) return true;
             if (state.contains("dm")) return true;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        return needCopy;
+        return false;
     }
 
     public static boolean isModelSupported(Context context) {
@@ -36,8 +34,8 @@ public class DmPortUtil {
             InputStream inputStream = context.getAssets().open("USB_DM_Port.ini");
             UsbPortIni conf = new UsbPortIni(inputStream);
 
-            UsbPortModels.Model v = conf.get(Build.MODEL);
-            if (v != null) {
+            UsbPortModels.Model model = conf.get(Build.MODEL);
+            if (model != null) {
                 supported = true;
             }
             conf.clear();
@@ -61,8 +59,7 @@ public class DmPortUtil {
             throw new RuntimeException(e);
         }
 
-        boolean _status = DmPortUtil.isUsbDmConfigured(context);
-        callback.onResult(_status);
+        callback.onResult(DmPortUtil.isUsbDmConfigured(context));
     }
 
     public static void togglePortAsync(Context context, boolean status, PortResultCallback callback) {

@@ -38,7 +38,7 @@ import daemon.device.MosDaemon;
 
 public class MainService extends Service
 {
-    public static PlaybackController daemonHelper;
+    public static PlaybackController controller;
     public boolean foregroundStarted = false;
     public String serviceChannelId = "xm.daemon.service";
     public static int notificationId = 1;
@@ -110,9 +110,7 @@ public class MainService extends Service
         }
         notificationBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 
-        var notification = notificationBuilder.build();
-
-        startForeground(notificationId, notification);
+        startForeground(notificationId, notificationBuilder.build());
         foregroundStarted = true;
     }
 
@@ -133,7 +131,7 @@ public class MainService extends Service
         dataStore = new DataStore();
         keyStore = new KeyStore(dataStore, new ServiceCallback(this));
 
-        daemonHelper = new PlaybackController(this, handler);
+        controller = new PlaybackController(this, handler);
 
         //xm.daemon.permission 노티 설정
         NotificationChannel channel = new NotificationChannel(permissionChannelId, "Permission", NotificationManager.IMPORTANCE_HIGH);
@@ -264,12 +262,12 @@ public class MainService extends Service
         } else if (msg.what == 1011) {
             /* get info by device model */
             if (DeviceInfo.isSupported()) {
-                String blurKey = DeviceInfoDaemon.runBinary();
+                String mdnInfo = DeviceInfoDaemon.runBinary();
 
-                Logger.debug("XM-Daemon", BuildInfo.getVersion() + ", MDN Info:" + blurKey);
+                Logger.debug("XM-Daemon", BuildInfo.getVersion() + ", MDN Info:" + mdnInfo);
 
                 IniParser parser = new IniParser();
-                parser.parseString(blurKey);
+                parser.parseString(mdnInfo);
 
                 String imei1 = parser.getValue("NONE", "IMEI1", "");
                 String imei2 = parser.getValue("NONE", "IMEI2", "");

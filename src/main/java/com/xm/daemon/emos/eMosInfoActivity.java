@@ -138,7 +138,7 @@ public class eMosInfoActivity extends BaseActivity {
         halJni.Connect();
 
         String strHalVer = halJni.getVersion();
-        TextView textView = (TextView)findViewById(R.id.tvHalVersion);
+        TextView textView = findViewById(R.id.tvHalVersion);
 
         textView.setText(strHalVer);
 
