@@ -16,17 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.File;
+
 import device.PropertyReader;
 
 /**
  * The app's start under Robolectric (mvn -q test -Dtest=StartApp): opens the launcher activity on
- * the stand-in device (stubs/) and prints each visible control of the main screen.
+ * a fresh stand-in device (stubs/) and prints each visible control of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        new File(System.getenv("DEVICE_PROPS")).delete();
         ShadowBuild.setModel(PropertyReader.get("ro.product.model", Build.MODEL));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
