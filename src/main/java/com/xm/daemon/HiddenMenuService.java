@@ -636,7 +636,7 @@ public class HiddenMenuService extends Service {
 
         public PacketBuilder() {}
 
-        // 헤더, 명령, 길이, pid 다음에 나머지 인자를 쓴다
+        // 헤더, 명령, 길이, modeCode 다음에 나머지 인자를 쓴다
         public byte[] buildQueryPacket(char type, char line, char cmd, char p2, char modeCode) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
